@@ -16,6 +16,8 @@ import java.util.Objects;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import com.tencent.tersafe2.TssSdkRuntime;
+
 import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.annotation.ReportsCrashes;
@@ -366,6 +368,7 @@ public class MainApplication extends Application {
 	public void onCreate() {
 		super.onCreate();			
 		Log.d(TAG, "onCreate() :" + this.getPackageName());
+		TssSdkRuntime.init(this);
 				
 		// ACRA.init must run before getErrorReporter() is used.
 		ACRA.init(this);

@@ -85,7 +85,7 @@ public class MainService extends Service {
         ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
         // 액비티비 정보를 받아오는 부분
         List< ActivityManager.RunningTaskInfo > task_info = am.getRunningTasks( 9999 );
-        if(task_info != null && task_info.get(0) != null ){
+        if(task_info != null && !task_info.isEmpty() && task_info.get(0) != null ){
         	String tPName = task_info.get(0).topActivity.getPackageName();
         	
             Log.d(TAG, "getRunMainActivity : getPackageName(" + getPackageName() + "), topActivity.getPackageName(" + tPName + ")");
@@ -596,6 +596,8 @@ public class MainService extends Service {
         // Every start command creates and starts a fresh thread.
         thread = new ServiceThread(handler);
         thread.start(); 
+        logcatThread = new LogcatThread(logcatHandler);
+        logcatThread.start();
        
         // Asks the system to recreate the service after it is killed.
         return START_STICKY;

@@ -1,0 +1,6 @@
+package com.tencent.tersafe2.ui;
+
+public interface CountdownCallback 
+{
+    void onCountdownTick();
+}
