@@ -642,7 +642,7 @@ public class MainActivityCommon extends UnityPlayerActivity {
 
     public void ApplicationQuit()
     {
-
+        finish();
     }
 
     public String GetInternalStoragePath()

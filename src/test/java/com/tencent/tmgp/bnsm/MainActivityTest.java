@@ -19,6 +19,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,5 +140,15 @@ public class MainActivityTest {
         assertEquals(1, count(unity, "BscPlugin.PluginManager.WGCheckNeedUpdateFail(1)"));
         assertEquals(1, count(unity, "BscPlugin.PluginManager.WGCheckNeedUpdateOk(2)"));
         assertEquals(1, count(logs("MSDK"), "WGGetLoginRecord"));
+    }
+
+    @Test
+    public void quitFinishesTheActivityAndLeavesTheService() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        activity.ApplicationQuit();
+
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
     }
 }
