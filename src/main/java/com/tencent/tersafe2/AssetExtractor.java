@@ -31,21 +31,23 @@ public final class AssetExtractor
             return;
         }
 
-        FileOutputStream fos = new FileOutputStream(dstPath);
-        InputStream ins = am.open(fileName);
-        if (ins != null) {
-            byte[] bytes = new byte[4096];
-            int count = 0;
-            do {
-                count = ins.read(bytes);
-                if (count > 0) {
-                    fos.write(bytes, 0, count);
-                }
-            } while (count == bytes.length);
-
-            ins.close();
+        // Both streams are closed on every path, and a failed copy is deleted so that the next
+        // call copies the asset again.
+        try (FileOutputStream fos = new FileOutputStream(dstPath); InputStream ins = am.open(fileName)) {
+            if (ins != null) {
+                byte[] bytes = new byte[4096];
+                int count = 0;
+                do {
+                    count = ins.read(bytes);
+                    if (count > 0) {
+                        fos.write(bytes, 0, count);
+                    }
+                } while (count != -1);
+            }
+        } catch (IOException e) {
+            ff.delete();
+            throw e;
         }
-        fos.close();
 
     }
 

@@ -11,9 +11,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssetExtractorTest {
@@ -41,5 +44,11 @@ public class AssetExtractorTest {
         out.close();
         AssetExtractor.copyAssetToFiles("CI.mp4");
         assertArrayEquals("kept".getBytes("utf-8"), read(new FileInputStream(copy)));
+    }
+
+    @Test
+    public void missingAssetLeavesNoFileBehind() {
+        assertThrows(IOException.class, () -> AssetExtractor.copyAssetToFiles("missing.dat"));
+        assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "missing.dat").exists());
     }
 }

@@ -77,9 +77,11 @@ public class InputActivity extends Activity{
         super.onResume();
 
         // Coming back after any pause finishes the activity, so leaving the screen ends the input
-        // session.
-        if(mPauseFlag == true)
+        // session, and later SetInputText and FinishInputActivity calls do nothing.
+        if(mPauseFlag == true) {
             InputActivity.this.finish();
+            inst = null;
+        }
 
         mPauseFlag = false;
     }

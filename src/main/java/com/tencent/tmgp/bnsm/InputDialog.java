@@ -132,7 +132,7 @@ public class InputDialog extends Dialog {
 		case EmailAddress:
 			// 텍스트, 주소
 			mEditText.setInputType(InputType.TYPE_CLASS_TEXT
-					| InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+					| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
 		case Default:
 		default:

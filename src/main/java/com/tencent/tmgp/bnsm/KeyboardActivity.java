@@ -49,7 +49,9 @@ public class KeyboardActivity extends Activity{
 		mLayout.setLayoutParams(params);
 		mLayout.setOrientation(LinearLayout.VERTICAL);
 		mEditText = new EditText(this);
-		mEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+		// Single line, so the keyboard's enter key raises Done instead of adding a line break.
+		mEditText.setSingleLine();
+		mEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 		
 		mEmptyView = new View(this);
 		

@@ -56,7 +56,7 @@ public class MainActivityCommon extends UnityPlayerActivity {
     Looper looper = Looper.myLooper();
     protected Handler handlerMain = new Handler(looper);
 
-    private int TotalPkgSize = 0;
+    private volatile int TotalPkgSize = 0;
 
     /// generaility function
     private void Log(String text) {
@@ -412,9 +412,9 @@ public class MainActivityCommon extends UnityPlayerActivity {
             Log.d(TAG, "notfication file : " + str );
 
             // Overwrites the same file that GetNotificationInfos reads back.
-            FileWriter fos = new FileWriter( str );
-            fos.write( json );
-            fos.close();
+            try (FileWriter fos = new FileWriter( str )) {
+                fos.write( json );
+            }
 
         }
         catch( Exception ex )
@@ -441,18 +441,17 @@ public class MainActivityCommon extends UnityPlayerActivity {
             // A missing file or any read error yields an empty string.
             if( file.exists() ) {
 
-                BufferedReader br = new BufferedReader( new FileReader( str ) );
                 StringBuilder sb = new StringBuilder();
 
                 String receiveString = "";
 
-                while ( (receiveString = br.readLine()) != null ) {
-                    // Lines are joined without separators, so line breaks in the stored JSON are
-                    // dropped.
-                    sb.append( receiveString );
+                try (BufferedReader br = new BufferedReader( new FileReader( str ) )) {
+                    while ( (receiveString = br.readLine()) != null ) {
+                        // Lines are joined without separators, so line breaks in the stored JSON
+                        // are dropped.
+                        sb.append( receiveString );
+                    }
                 }
-
-                br.close();
 
                 GetNotificationInfos_rc = sb.toString();
             }
@@ -582,9 +581,9 @@ public class MainActivityCommon extends UnityPlayerActivity {
             Log.w(TAG, ex.getMessage() == null ? "" : ex.getMessage());
         }
 
-        // The default locale applies to the %d fields. The string fields are inserted without
-        // escaping.
-        String text = String.format(Locale.getDefault(),
+        // A fixed locale keeps the %d fields in ASCII digits. The string fields are inserted
+        // without escaping.
+        String text = String.format(Locale.ENGLISH,
             "{"
                     + "\t\"ISPName\" : \"%s\","
                     + "\t\"DeviceBrand\" : \"%s\","

@@ -120,6 +120,8 @@ public class MainApplication extends Application {
 				Log.e(TAG, e.getMessage() == null ? "" : e.getMessage());
 			} catch (IOException e) {
 				Log.e(TAG, e.getMessage() == null ? "" : e.getMessage());
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 
@@ -131,9 +133,9 @@ public class MainApplication extends Application {
 		/**
 		 * Returns true when Wi-Fi or mobile is connected, whether or not any upload succeeds.
 		 * False means no upload was attempted. Only .zip files are retried, so the .txt copies
-		 * stay on disk.
+		 * stay on disk. Synchronized, so two callers never upload the same zip at once.
 		 */
-		public Boolean ReSendReportFiles() {
+		public synchronized Boolean ReSendReportFiles() {
 
 			Boolean result = false;
 			
@@ -142,15 +144,17 @@ public class MainApplication extends Application {
 			NetworkInfo mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-			if (wifi.getState() == NetworkInfo.State.CONNECTED
-					|| mobile.getState() == NetworkInfo.State.CONNECTED) {
+			// A device without Wi-Fi or without mobile data has no NetworkInfo for that type.
+			if ((wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)
+					|| (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)) {
 
 				result = true;
 
-				String path = getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/CrashReport/";
+				File extDir = getApplicationContext().getExternalFilesDir(null);
+				String path = (extDir == null ? "" : extDir.getAbsolutePath()) + "/CrashReport/";
 
 				File files = new File(path);
-				if(files.isDirectory()){
+				if(extDir != null && files.isDirectory()){
 					for(File file : files.listFiles()){
 						String fn = file.getName();
 						// Takes the text after the last dot: "a.b.zip" gives "zip". A name with no
@@ -318,9 +322,9 @@ public class MainApplication extends Application {
 				// path is now the base name without extension; the .txt and .zip files share it.
 				path += crFN;
 				
-				FileWriter writer = new FileWriter(path + ".txt");
-				writer.write(log.toString());
-				writer.close();
+				try (FileWriter writer = new FileWriter(path + ".txt")) {
+					writer.write(log.toString());
+				}
 				
 				// add crash debug info
 				try {
@@ -348,9 +352,9 @@ public class MainApplication extends Application {
 				}
 
 				// The zip holds the same text as the .txt, stored as the entry crFN.txt.
-				ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(new File(path + ".zip")));			
-				writeTextToZip(zos, log.toString(), crFN + ".txt");				
-				zos.close();
+				try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(new File(path + ".zip")))) {
+					writeTextToZip(zos, log.toString(), crFN + ".txt");
+				}
 								
 				sendReportFile(path + ".zip");
 				

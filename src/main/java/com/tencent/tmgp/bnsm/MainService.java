@@ -127,7 +127,7 @@ public class MainService extends Service {
                 Process process = Runtime.getRuntime().exec("logcat Unity *:S"); 
                 BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
     
-                while( isInterrupted() == false){
+                while( isRun && isInterrupted() == false){
                     line = br.readLine();
                     // 크래시 표시 문자열이 있을경우 ACRA를 통해 NativeException 을 잡아서 서버로 전송한다
                     if (
@@ -227,10 +227,10 @@ public class MainService extends Service {
 		        File checkFile = new File(path);
 				if ( checkFile.exists() ){
 					Log.d(TAG, "LoadNotificationConfigFile exists file");
-					BufferedReader br = new BufferedReader(new FileReader(path)); 
-			    	Type listType = new TypeToken<List<NotificationInfo>>(){}.getType();			    	
-			    	this.notInfos = new Gson().fromJson(br, listType);
-					br.close();
+					try (BufferedReader br = new BufferedReader(new FileReader(path))) {
+				    	Type listType = new TypeToken<List<NotificationInfo>>(){}.getType();
+				    	this.notInfos = new Gson().fromJson(br, listType);
+					}
 					return true;
 				}
 					
@@ -335,7 +335,7 @@ public class MainService extends Service {
         		        	//3. Notify정보에 대해서는 Data에 대한 내용을 로그에 남겨 놓는다.
         		        	TimeZone setTZ = this.getTimeZone(notify.TimeZoneOffset);
         		
-        		        	GregorianCalendar notDate = new GregorianCalendar();
+        		        	GregorianCalendar notDate = new GregorianCalendar(setTZ);
         		        	notDate.setTimeInMillis(time);
         		        	
         		        	GregorianCalendar cDate = new GregorianCalendar(setTZ);
@@ -369,7 +369,7 @@ public class MainService extends Service {
 
 	            	TimeZone setTZ = this.getTimeZone(notify.TimeZoneOffset);
 	
-	            	GregorianCalendar notDate = new GregorianCalendar();
+	            	GregorianCalendar notDate = new GregorianCalendar(setTZ);
 	            	notDate.setTimeInMillis(time);
 	            	
 	            	GregorianCalendar cDate = new GregorianCalendar(setTZ);
@@ -406,6 +406,8 @@ public class MainService extends Service {
 									m.obj = notify;
 									Log.d(TAG, "ServiceThread run() - handler.sendMessage(m) : "+notify.Desc);
 									this.handler.sendMessage(m);
+									// Blocks a second fire within the same matching minute.
+									notify.ActiveNotifyUTCTime = (int)(System.currentTimeMillis () / 1000) + 1800;
 									if(keepTime != 0){
 										// Here time holds the target's time, which the check above
 										// put at least 1 s in the past, so this always sets
@@ -439,8 +441,8 @@ public class MainService extends Service {
 	            	}
 	            	// 4. 만약 반복적인 시간이라면 마지막 Active Time을 시간으로 체크한다.
 	            	else{
-	            		// notDate's hour and minute are read in the device default zone, and
-	            		// cDate's in the zone derived from TimeZoneOffset.
+	            		// notDate's and cDate's hour and minute are both read in the zone derived
+	            		// from TimeZoneOffset.
 	            		if( System.currentTimeMillis() > avTime && 
 			            			(
 			            					notDate.get(Calendar.HOUR_OF_DAY) == cDate.get(Calendar.HOUR_OF_DAY) && 
@@ -593,9 +595,15 @@ public class MainService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d(TAG, "onBind(Intent intent) "); 
         notiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Every start command creates and starts a fresh thread.
+        // Every start command stops the running threads and starts fresh ones.
+        if (thread != null) {
+            thread.stopForever();
+        }
         thread = new ServiceThread(handler);
         thread.start(); 
+        if (logcatThread != null) {
+            logcatThread.stopForever();
+        }
         logcatThread = new LogcatThread(logcatHandler);
         logcatThread.start();
        

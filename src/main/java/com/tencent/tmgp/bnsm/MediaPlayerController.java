@@ -97,6 +97,8 @@ public class MediaPlayerController implements MediaPlayer.OnPreparedListener, Su
 			// Offset and length are required because the asset descriptor points into a larger
 			// file.
 			this.mp.setDataSource(this.afd.getFileDescriptor(), this.afd.getStartOffset(), this.afd.getLength());
+			// The player holds its own copy of the descriptor, so the asset's is closed now.
+			this.afd.close();
 			Log.d(TAG, "mp.prepare()");
 			// Synchronous prepare blocks the calling thread until the file is ready.
 			this.mp.prepare();
@@ -128,6 +130,8 @@ public class MediaPlayerController implements MediaPlayer.OnPreparedListener, Su
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		Log.d(TAG, ">>>> onCompletion called");
+		// The intro has played to its end, so its player is released.
+		mp.release();
 	}
 
 	@Override

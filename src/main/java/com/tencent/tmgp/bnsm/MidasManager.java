@@ -15,6 +15,8 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 /**
  * Bridges Midas payment and network callbacks to Unity. Every result goes to the Unity object
  * BscPlugin.PluginManager by UnitySendMessage.
@@ -310,7 +312,8 @@ public class MidasManager implements IAPMidasPayCallBack, IAPMidasNetCallBack {
 
     /**
      * Builds the payload for MidasCashChargeResult. The SDK callback and the local failures
-     * (resultCode -1, zeros, empty extendInfo) share this one shape.
+     * (resultCode -1, zeros, empty extendInfo) share this one shape; the texts are quoted as JSON
+     * strings.
      */
     private void sendLaunchPayResultJson(int resultCode, int realSaveNum, int payChannel, int payState, int provideState, String resultMsg, String extendInfo) {
         // A fixed locale keeps %d output independent of the device locale.
@@ -321,9 +324,9 @@ public class MidasManager implements IAPMidasPayCallBack, IAPMidasNetCallBack {
                 "\t\"payChannel\" : %d," +
                 "\t\"payState\" : %d," +
                 "\t\"provideState\" : %d," +
-                "\t\"resultMsg\" : \"%s\"," +
-                "\t\"extendInfo\" : \"%s\"," +
-                "}", resultCode, realSaveNum, payChannel, payState, provideState, resultMsg, extendInfo);
+                "\t\"resultMsg\" : %s," +
+                "\t\"extendInfo\" : %s" +
+                "}", resultCode, realSaveNum, payChannel, payState, provideState, JSONObject.quote(resultMsg), JSONObject.quote(extendInfo));
 
         try {
             Log("sendLaunchPayResultJson() : send Unity json = " + sMidasPayCallBackInfo);
@@ -400,10 +403,10 @@ public class MidasManager implements IAPMidasPayCallBack, IAPMidasNetCallBack {
 
         // Forwarded to MidasUpdateGoodsInfoError as a three-field object of type, code and msg.
         final String sMidasUpdateGoodsInfoError = String.format(Locale.CHINA,
-                "{\t\"type\" : \"%s\"," +
+                "{\t\"type\" : %s," +
                 "\t\"code\" : %d," +
-                "\t\"msg\" : \"%s\"}",
-                type.toString(), statusCode, reason.toString());
+                "\t\"msg\" : %s}",
+                JSONObject.quote(type.toString()), statusCode, JSONObject.quote(reason.toString()));
 
         try {
             UnityPlayer.UnitySendMessage("BscPlugin.PluginManager", "MidasUpdateGoodsInfoError", sMidasUpdateGoodsInfoError);

@@ -179,7 +179,7 @@ public class WBManager extends Activity {
 			Log.d(TAG, "onKeyDown() : webView.goBack");
 			mWebView.goBack();
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Log.d(TAG, "onKeyDown() : finish activity");
 			SetVisibility(false);
 			finish();

@@ -3,8 +3,10 @@ package com.tencent.tmgp.bnsm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -130,5 +132,19 @@ public class CrashReportTest {
         assertTrue(sender.ReSendReportFiles());
         assertFalse(zip.exists());
         assertTrue(new File(received, zip.getName()).exists());
+    }
+
+    @Test
+    public void storedZipIsResentOnADeviceWithoutWifiAndNothingIsTriedWithoutAnyNetwork() throws Exception {
+        File zip = new File(dir, "CrashReport_stored.zip");
+        Files.write(zip.toPath(), "stored".getBytes(StandardCharsets.UTF_8));
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        startServer();
+
+        assertTrue(sender.ReSendReportFiles());
+        assertTrue(new File(received, zip.getName()).exists());
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertFalse(sender.ReSendReportFiles());
     }
 }

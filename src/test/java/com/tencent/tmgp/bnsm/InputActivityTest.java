@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 public class InputActivityTest {
 
     private MainActivity main;
+    private ActivityController<InputActivity> inputController;
     private InputActivity input;
     private Dialog dialog;
 
@@ -44,7 +46,8 @@ public class InputActivityTest {
 
     private EditText launch(String type, String initText) {
         InputActivity.LaunchInputActivity(type, initText);
-        input = Robolectric.buildActivity(InputActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        inputController = Robolectric.buildActivity(InputActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        input = inputController.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         dialog = ShadowDialog.getLatestDialog();
         ViewGroup content = dialog.findViewById(android.R.id.content);
@@ -87,6 +90,16 @@ public class InputActivityTest {
         assertFalse(dialog.isShowing());
         assertEquals(asList("BscPlugin.PluginManager.OnChangedText(42)", "BscPlugin.PluginManager.OnInputDone(42)",
                 "BscPlugin.PluginManager.OnChangedText(draft)", "BscPlugin.PluginManager.OnInputCancel()"), unity());
+    }
+
+    @Test
+    public void returningToTheInputScreenEndsItAndLaterTextGoesNowhere() {
+        launch("0", "");
+        inputController.pause().stop().restart().start().resume();
+        assertTrue(input.isFinishing());
+        ShadowLog.clear();
+        InputActivity.SetInputText("late");
+        assertTrue(unity().isEmpty());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import java.util.stream.Collectors;
@@ -48,6 +49,19 @@ public class KeyboardActivityTest {
         assertNull(shadowOf(keyboard).getNextStartedActivity());
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(singletonList("BscPlugin.PluginManager.TextDone(hello 1)"),
+                ShadowLog.getLogsForTag("UnityPlayer").stream().map(l -> l.msg).collect(Collectors.toList()));
+        assertReturnedToMain();
+    }
+
+    @Test
+    public void keyboardEnterKeyIsDone() {
+        EditText edit = (EditText) layout.getChildAt(0);
+        edit.setText("hi");
+        EditorInfo info = new EditorInfo();
+        InputConnection ime = edit.onCreateInputConnection(info);
+        assertEquals(0, info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION);
+        ime.performEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
+        assertEquals(singletonList("BscPlugin.PluginManager.TextDone(hi)"),
                 ShadowLog.getLogsForTag("UnityPlayer").stream().map(l -> l.msg).collect(Collectors.toList()));
         assertReturnedToMain();
     }

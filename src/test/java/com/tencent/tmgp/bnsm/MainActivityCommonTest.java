@@ -152,9 +152,11 @@ public class MainActivityCommonTest {
         assertEquals("{\t\"language\" : \"ko\",\t\"country\" : \"KR\"}", activity.GetCurrentCultureInfo());
         assertEquals("4096000000", activity.GetFreeDiskspace());
         assertEquals(3300, activity.GetPSSMemory());
+        Locale.setDefault(Locale.forLanguageTag("ar-EG-u-nu-arab"));
         JsonObject sys = JsonParser.parseString(activity.GetSystemInfo()).getAsJsonObject();
         assertEquals("Carrier", sys.get("ISPName").getAsString());
         assertEquals("LTE", sys.get("MobileNetworkType").getAsString());
+        assertTrue(sys.get("NetworkState_wifi").getAsJsonPrimitive().isNumber());
         assertEquals(1, sys.get("NetworkState_wifi").getAsInt());
         assertEquals(0, sys.get("NetworkState_mobile").getAsInt());
         activity.GetPackageSize();

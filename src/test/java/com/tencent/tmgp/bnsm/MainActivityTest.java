@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
+import com.tencent.midas.api.APMidasResponse;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +85,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void paymentsAnswerUnityWithTheBillingResult() {
+    public void paymentsAnswerUnityWithTheBillingResult() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MidasManager midas = activity.msdkManager.midasManager;
 
@@ -96,8 +98,18 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         midas.PromotionInfoRequest("4");
         shadowOf(Looper.getMainLooper()).idle();
+        APMidasResponse declined = new APMidasResponse();
+        declined.resultMsg = "card \"declined\"";
+        midas.MidasPayCallBack(declined);
 
         List<String> unity = logs("UnityPlayer");
+        JSONObject last = null;
+        for (String m : unity) {
+            if (m.contains(".MidasCashChargeResult(") || m.contains(".MidasUpdateGoodsInfoError(")) {
+                last = new JSONObject(m.substring(m.indexOf('(') + 1, m.length() - 1));
+            }
+        }
+        assertEquals("card \"declined\"", last.getString("resultMsg"));
         assertEquals(3, count(unity, "MidasCashChargeResult({\t\"resultCode\" : -1,\t\"realSaveNum\" : 0,"));
         assertEquals(3, count(unity, "\"payState\" : 2,"));
         assertEquals(1, count(unity, "MidasUpdateGoodsInfoError({\t\"type\" : \"mp\",\t\"code\" : -1,"));

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
@@ -102,6 +103,43 @@ public class MainServiceTest {
         long before = checks();
         runUntil(() -> checks() >= before + 3);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void dailyRepeatFiresAtItsTimeInItsOwnZoneWhateverTheDeviceZone() throws Exception {
+        while (System.currentTimeMillis() % 60000 > 45000) {
+            Thread.sleep(200);
+        }
+        long now = System.currentTimeMillis() / 1000;
+        TimeZone device = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+            String daily = info("daily", now, true);
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+            Files.write(new File(app.getExternalFilesDir(null), "NotificationConfig.json").toPath(),
+                    ("[" + daily + "]").getBytes(StandardCharsets.UTF_8));
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            startService();
+
+            runUntil(() -> shadowOf(nm).getNotification("DailyNotify".hashCode()) != null);
+        } finally {
+            TimeZone.setDefault(device);
+        }
+    }
+
+    @Test
+    public void secondStartCommandStopsTheFirstThread() throws Exception {
+        ServiceController<MainService> controller = Robolectric.buildService(MainService.class).create().startCommand(0, 1);
+        service = controller.get();
+        MainService.ServiceThread first = service.thread;
+        controller.startCommand(0, 2);
+
+        for (int i = 0; i < 200 && first.isAlive(); i++) {
+            first.interrupt();
+            Thread.sleep(50);
+        }
+        assertFalse(first.isAlive());
+        assertTrue(service.thread.isAlive());
     }
 
     @Test

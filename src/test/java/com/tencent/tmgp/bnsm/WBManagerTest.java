@@ -76,6 +76,8 @@ public class WBManagerTest {
 
     @Test
     public void backGoesBackWhileWebViewCanElseCloses() {
+        browser.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(browser.isFinishing());
         shadowOf(webView).setCanGoBack(true);
         assertTrue(browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
