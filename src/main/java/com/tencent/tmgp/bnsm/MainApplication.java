@@ -151,9 +151,8 @@ public class MainApplication extends Application {
 				result = true;
 
 				File extDir = getApplicationContext().getExternalFilesDir(null);
-				String path = (extDir == null ? "" : extDir.getAbsolutePath()) + "/CrashReport/";
 
-				File files = new File(path);
+				File files = new File(extDir, "CrashReport");
 				if(extDir != null && files.isDirectory()){
 					for(File file : files.listFiles()){
 						String fn = file.getName();
