@@ -166,7 +166,7 @@ final class DialogController implements DialogCallback, CountdownCallback
         if (message.equals(confirmText)) {
 
             Uri packageUrl = Uri.parse("package:" + packageName);
-            Intent uninstallIntent  = new Intent("android.intent.action.DELETE", packageUrl);
+            Intent uninstallIntent  = new Intent(Intent.ACTION_DELETE, packageUrl);
             TssSdkRuntime.getCurrentActivity().startActivity(uninstallIntent );
 
         }

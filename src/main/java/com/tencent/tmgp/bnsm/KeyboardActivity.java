@@ -74,7 +74,7 @@ public class KeyboardActivity extends Activity{
             MainActivity.GetHandlerMain().postDelayed(new Runnable(){
                 public void run() {
                 	Log.d(TAG, "mImm.showSoftInputFromInputMethod");
-                    mImm.toggleSoftInputFromWindow(mEditText.getApplicationWindowToken(), 2, 0);
+                    mImm.toggleSoftInputFromWindow(mEditText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
                 }
             }, 0);
             

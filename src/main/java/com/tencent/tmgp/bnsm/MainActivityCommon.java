@@ -257,7 +257,7 @@ public class MainActivityCommon extends UnityPlayerActivity {
             Intent intent = new Intent( getApplicationContext(), WBManager.class );
             if (intent != null)
             {
-                intent.addFlags( 65536 ) ;
+                intent.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION ) ;
 
                 // rot 0 passes the current display orientation, 1 forces portrait and 2 landscape;
                 // any other value adds no "SetOrientation" extra.

@@ -617,7 +617,7 @@ public class MainService extends Service {
         Intent intent = new Intent(this, MainReceiver.class);
 
         // 액션 상수를 다시 지정해 줌
-        intent.setAction("RestartReceiver.restart");
+        intent.setAction(MainReceiver.ACTION_RESTART_SERVICE);
 
         final AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         PendingIntent sender;

@@ -44,8 +44,7 @@ public class MediaPlayerController implements MediaPlayer.OnPreparedListener, Su
 				    		Log.d(TAG, ">>>> new LinearLayout");
 				    		linearLayout = new LinearLayout(atv);
 				    		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-				    		// 0 is LinearLayout.HORIZONTAL.
-				    		linearLayout.setOrientation(0);
+				    		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 				    		
 				    		Log.d(TAG, ">>>> new SurfaceView");
 				    		this.surface = new SurfaceView(atv.getApplicationContext());

@@ -2,6 +2,7 @@ package com.tencent.tmgp.bnsm;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -140,14 +141,14 @@ public class WBManager extends Activity {
 				WebSettings webSettings = mWebView.getSettings();
 				webSettings.setSupportZoom(false);
 				webSettings.setJavaScriptEnabled(true);
-				if (android.os.Build.VERSION.SDK_INT >= 16)
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 					Log.i("WebViewPlugin",
 							"Build.VERSION.SDK_INT = "
 									+ android.os.Build.VERSION.SDK_INT);
 				webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 				webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 				String dbPath = mWebView.getContext()
-						.getDir("databases", 0x0000).getPath();
+						.getDir("databases", Context.MODE_PRIVATE).getPath();
 				webSettings.setDatabaseEnabled(true);
 				webSettings.setDomStorageEnabled(true);
 				webSettings.setDatabasePath(dbPath);
