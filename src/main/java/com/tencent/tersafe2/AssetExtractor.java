@@ -20,9 +20,8 @@ public final class AssetExtractor
      */
     public static void copyAssetToFiles(String fileName) throws IOException {
         Context ctx = TssSdkRuntime.getAppContext();
-        String dstPath = new File(ctx.getFilesDir(), fileName).getAbsolutePath();
-        File ff = new File(dstPath);
-        if (ff.exists()) {
+        File dstFile = new File(ctx.getFilesDir(), fileName);
+        if (dstFile.exists()) {
             return;
         }
 
@@ -33,7 +32,7 @@ public final class AssetExtractor
 
         // Both streams are closed on every path, and a failed copy is deleted so that the next
         // call copies the asset again.
-        try (FileOutputStream fos = new FileOutputStream(dstPath); InputStream ins = am.open(fileName)) {
+        try (FileOutputStream fos = new FileOutputStream(dstFile); InputStream ins = am.open(fileName)) {
             if (ins != null) {
                 byte[] bytes = new byte[4096];
                 int count = 0;
@@ -45,7 +44,7 @@ public final class AssetExtractor
                 } while (count != -1);
             }
         } catch (IOException e) {
-            ff.delete();
+            dstFile.delete();
             throw e;
         }
 

@@ -527,8 +527,6 @@ public class MainActivity extends MainActivityCommon
 			}
 		}
 
-		String jsonString = new Gson().toJson( selfDefinInfo, listType );
-
-		return jsonString;
+		return new Gson().toJson( selfDefinInfo, listType );
 	}
 }

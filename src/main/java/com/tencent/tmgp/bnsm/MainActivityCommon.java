@@ -97,10 +97,9 @@ public class MainActivityCommon extends UnityPlayerActivity {
                 }
             }
 
-            Looper looper2 = Looper.getMainLooper();
             // Replaces the handler built in the field initializer, which used the constructing
             // thread's looper, so posted work runs on the main thread.
-            handlerMain = new Handler( looper2 );
+            handlerMain = new Handler( Looper.getMainLooper() );
 
             // Resends pending crash reports in the background, after the delay in CRSThread.
             new CRSThread().start();
@@ -362,9 +361,9 @@ public class MainActivityCommon extends UnityPlayerActivity {
 
             // The flag is always true, so the root directory branch is never taken.
             if ( externalMemoryAvailable )
-                path = path = Environment.getExternalStorageDirectory().getAbsolutePath();
+                path = Environment.getExternalStorageDirectory().getAbsolutePath();
             else
-                path = path = Environment.getRootDirectory().getAbsolutePath();
+                path = Environment.getRootDirectory().getAbsolutePath();
 
             StatFs stat = new StatFs(path);
 
@@ -380,7 +379,6 @@ public class MainActivityCommon extends UnityPlayerActivity {
         {
             UnityEcho( "Get Free Diskspace error." + ex.toString() );
             // Any failure reports "0" bytes free.
-            try { return "0"; } catch( Exception ex2 ) {}
 
         }
 
@@ -404,7 +402,7 @@ public class MainActivityCommon extends UnityPlayerActivity {
 
     public void SetNotificationInfos( String json )
     {
-        Log.d(TAG, "SetNotificationInfos(String json) - " + json.toString() );
+        Log.d(TAG, "SetNotificationInfos(String json) - " + json );
         try
         {
             String str = getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/";
@@ -707,7 +705,7 @@ public class MainActivityCommon extends UnityPlayerActivity {
                         //check  Profiles
                         if( codecInfo.getCapabilitiesForType( sCodec ).profileLevels.length > 0  ) {
 
-                            Log.d(TAG, "code_types = " + sCodec.toString());
+                            Log.d(TAG, "code_types = " + sCodec);
                             return true;
                         }
                     }

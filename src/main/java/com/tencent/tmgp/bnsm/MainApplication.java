@@ -12,7 +12,6 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Date;
-import java.util.Objects;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -77,12 +76,12 @@ public class MainApplication extends Application {
 
 			HttpClient httpclient = new DefaultHttpClient();
 			
-			String reportServerAddress = (String)"crash-report.example";
-			String reportType = (String)"DEV";
+			String reportServerAddress = "crash-report.example";
+			String reportType = "DEV";
 			
 			// Selects the game query value: BSM_TENCENT for the Tencent plugin, otherwise BSM_DEV.
 			if (MainActivity.pluginType == PluginType.TENCENT) {
-				 reportType = (String)"TENCENT";
+				 reportType = "TENCENT";
 			}
 			
 			HttpPost httppost = new HttpPost("http://" + reportServerAddress + "/upload/savelog.asp?game=BSM_" + reportType + "&module=Android");
@@ -126,8 +125,7 @@ public class MainApplication extends Application {
 		}
 
 		private void sendReportFile(String fileName){
-			File sendFile = new File(fileName);
-			sendReportFile(sendFile);
+			sendReportFile(new File(fileName));
 		}
 		
 		/**
@@ -333,8 +331,7 @@ public class MainApplication extends Application {
 						int javaCallStackSize = report.get(ReportField.STACK_TRACE).length();
 						int unityCallStackSize = report.get(ReportField.CUSTOM_DATA).length();
 						
-						MainActivity activityInstance = Objects.requireNonNull(MainActivity.GetInstance());
-						MainActivity.SelfDefinitionInfo def = activityInstance.new SelfDefinitionInfo();
+						MainActivity.SelfDefinitionInfo def = MainActivity.GetInstance().new SelfDefinitionInfo();
 						
 						// A report counts as a Java crash when its Java stack trace is longer than
 						// the Unity exception text.

@@ -24,8 +24,5 @@ public class MainNativeManager {
 	public static void NativeException(String exceptionInfo)
 	{
 		Log.d("BSC_Native", "NativeException() : exceptionInfo = " + exceptionInfo);
-		if ( exceptionInfo != null ) {
-			int infoLength = exceptionInfo.length();
-		}
 	}
 }

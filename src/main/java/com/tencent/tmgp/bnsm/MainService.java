@@ -569,12 +569,11 @@ public class MainService extends Service {
             // 컨텐츠 인텐트 < 상태바를 드래그하여 아래로 내리면 보이는 notification 을 위한 인텐트
             NotificationInfo notMsg = (NotificationInfo) msg.obj;
             // Notifications with equal text share an ID, so a newer one replaces the older.
-            int notifyID = (notMsg.Desc).hashCode();
+            int notifyID = notMsg.Desc.hashCode();
             
             if ( notMsg.DailyRepeat ){
-            	String notName = "DailyNotify";
             	// All daily repeats share one ID, so only the latest daily notification is shown.
-            	notifyID = notName.hashCode();
+            	notifyID = "DailyNotify".hashCode();
             }
             
     		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx)

@@ -50,7 +50,7 @@ public class MediaPlayerController implements MediaPlayer.OnPreparedListener, Su
 				    		this.surface = new SurfaceView(atv.getApplicationContext());
 				    		
 				    		Log.d(TAG, ">>>> surface.getHolder().addCallback(this);");
-				    		this.surface.getHolder().addCallback(this);;
+				    		this.surface.getHolder().addCallback(this);
 				    		
 				    		Log.d(TAG, ">>>> atv.setContentView(surface);");
 				    		linearLayout.addView(this.surface);

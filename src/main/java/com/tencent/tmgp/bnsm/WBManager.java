@@ -38,8 +38,7 @@ public class WBManager extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.d(TAG, "onCreate() : savedInstanceState = " + savedInstanceState);
 		try {
-			final Intent intent_ = getIntent();
-			final Bundle bundle_ = intent_.getExtras();
+			final Bundle bundle_ = getIntent().getExtras();
 			super.onCreate(savedInstanceState);
 
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -164,8 +163,7 @@ public class WBManager extends Activity {
 						Rect r = new Rect();
 						activityRootView.getWindowVisibleDisplayFrame(r);
 
-						Activity activity = manager;
-						Display display = activity.getWindowManager()
+						Display display = manager.getWindowManager()
 								.getDefaultDisplay();
 						int height = display.getHeight();
 						int heightDiff = activityRootView.getRootView()
