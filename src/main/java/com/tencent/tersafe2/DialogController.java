@@ -19,7 +19,7 @@ final class DialogController implements DialogCallback, CountdownCallback
     private String title = "";
     private String message = "";
     private String packageName = "";
-    private String confirmText = "";
+    private String uninstallText = "";
     private int countdownSeconds = 0;
     private DialogView dialogView = null;
     private CountdownTimer countdownTimer = null;
@@ -119,11 +119,11 @@ final class DialogController implements DialogCallback, CountdownCallback
         uninstallTxt[3] = -24;
         uninstallTxt[4] = -67;
         uninstallTxt[5] = -67;
-        confirmText = new String(uninstallTxt);
+        uninstallText = new String(uninstallTxt);
 
         // In that form the title must read "text:package". The part after the first colon becomes
         // the package to uninstall, and a title without a colon throws here.
-        if (contentStr.equals(confirmText) && title != null) {
+        if (contentStr.equals(uninstallText) && title != null) {
             String[] split = title.split(":");
             title = split[0];
             packageName = split[1];
@@ -163,7 +163,7 @@ final class DialogController implements DialogCallback, CountdownCallback
        
         // For the uninstall form, confirming opens the system uninstall screen for the parsed
         // package before any exit.
-        if (message.equals(confirmText)) {
+        if (message.equals(uninstallText)) {
 
             Uri packageUrl = Uri.parse("package:" + packageName);
             Intent uninstallIntent  = new Intent(Intent.ACTION_DELETE, packageUrl);

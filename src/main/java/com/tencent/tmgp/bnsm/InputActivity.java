@@ -125,7 +125,7 @@ public class InputActivity extends Activity{
         FinishInputActivity();
 
         int type = Integer.parseInt(_keyBoardType);
-        keyboardType = KeyboardType.fromOrdinal(type);
+        keyboardType = KeyboardType.fromValue(type);
 
         mInitText = initText;
 

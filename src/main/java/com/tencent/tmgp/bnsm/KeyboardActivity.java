@@ -55,7 +55,7 @@ public class KeyboardActivity extends Activity{
 		
 		mEmptyView = new View(this);
 		
-		mEditText.setOnEditorActionListener(mEditorListner);
+		mEditText.setOnEditorActionListener(mEditorListener);
 		mEmptyView.setOnClickListener(mFuncEmptyButton);
 		
 		mLayout.addView(mEditText);
@@ -95,7 +95,7 @@ public class KeyboardActivity extends Activity{
 		}
 	};
 
-	private TextView.OnEditorActionListener mEditorListner = new TextView.OnEditorActionListener()
+	private TextView.OnEditorActionListener mEditorListener = new TextView.OnEditorActionListener()
 	{
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			boolean ret = false;

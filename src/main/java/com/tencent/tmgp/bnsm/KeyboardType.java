@@ -24,7 +24,7 @@ public enum KeyboardType
          * Matches on the stored value, not the enum ordinal, and returns null when no constant has
          * that value.
          */
-        public static KeyboardType fromOrdinal(int value){
+        public static KeyboardType fromValue(int value){
             KeyboardType keyBoardType = null;
 
             for(KeyboardType type : KeyboardType.values()){

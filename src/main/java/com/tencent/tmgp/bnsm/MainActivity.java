@@ -219,12 +219,12 @@ public class MainActivity extends MainActivityCommon
 
 
 	@Override
-	protected void onActivityResult(int requestCode, int IntentResultCode, Intent Intent)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.onActivityResult(requestCode, IntentResultCode, Intent);
+		super.onActivityResult(requestCode, resultCode, data);
 		if (pluginType == PluginType.TENCENT)
 		{
-			if (msdkManager != null) msdkManager.OnActivityResult(requestCode, IntentResultCode, Intent);
+			if (msdkManager != null) msdkManager.OnActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -389,7 +389,7 @@ public class MainActivity extends MainActivityCommon
 	public void SetSelfDefinInfo( SelfDefinitionInfo rinInfo )
 	{
 
-		Type listType = new TypeToken<SelfDefinitionInfo>(){}.getType();
+		Type infoType = new TypeToken<SelfDefinitionInfo>(){}.getType();
 		// Loads the stored record from the file on first use, so the merge adds onto the previous
 		// runs.
 		GetSelfDefinitionReport();
@@ -413,7 +413,7 @@ public class MainActivity extends MainActivityCommon
 				}
 			}
 
-			String jsonString = new Gson().toJson( selfDefinInfo, listType );
+			String jsonString = new Gson().toJson( selfDefinInfo, infoType );
 
 			Log.d(TAG, "SelfDefinitionInfo : " + jsonString);
 
@@ -452,7 +452,7 @@ public class MainActivity extends MainActivityCommon
 				filePath += "SelfDefinitionReport.json";
 
 				FileWriter fw = new FileWriter(filePath);
-				jsonString = new Gson().toJson( selfDefinInfo, listType );
+				jsonString = new Gson().toJson( selfDefinInfo, infoType );
 				fw.write(jsonString);
 				fw.close();
 
@@ -471,14 +471,14 @@ public class MainActivity extends MainActivityCommon
     public void SetSelfDefinitionReport( String rinInfo)
 	{
 		Log.d(TAG, "SetSelfDefinitionReport" + rinInfo);
-		Type listType = new TypeToken<SelfDefinitionInfo>(){}.getType();
+		Type infoType = new TypeToken<SelfDefinitionInfo>(){}.getType();
 
 		// Null input and input of one character or less are ignored; parse errors are only logged.
 		if( rinInfo != null && rinInfo.length() > 1 )
 		{
 			try
 			{
-				SelfDefinitionInfo sinfo = new Gson().fromJson(rinInfo, listType );
+				SelfDefinitionInfo sinfo = new Gson().fromJson(rinInfo, infoType );
                 SetSelfDefinInfo( sinfo );
 
 			}
@@ -496,7 +496,7 @@ public class MainActivity extends MainActivityCommon
 	{
 
 
-		Type listType = new TypeToken<SelfDefinitionInfo>(){}.getType();
+		Type infoType = new TypeToken<SelfDefinitionInfo>(){}.getType();
 
 
 		// The file is read once per activity instance. If reading throws, including when
@@ -511,7 +511,7 @@ public class MainActivity extends MainActivityCommon
 				if(new File(filePath).exists())
 				{
 					BufferedReader br = new BufferedReader(new FileReader(filePath));
-					selfDefinInfo = new Gson().fromJson(br, listType );
+					selfDefinInfo = new Gson().fromJson(br, infoType );
 					br.close();
 				}
 				else
@@ -527,6 +527,6 @@ public class MainActivity extends MainActivityCommon
 			}
 		}
 
-		return new Gson().toJson( selfDefinInfo, listType );
+		return new Gson().toJson( selfDefinInfo, infoType );
 	}
 }

@@ -157,8 +157,8 @@ public class MainApplication extends Application {
 						// Takes the text after the last dot: "a.b.zip" gives "zip". A name with no
 						// dot gives the whole name (lastIndexOf -1 + 1 = 0), so "README" is not
 						// matched.
-						String extention = fn.substring(fn.lastIndexOf(".")+1, fn.length());
-						if(extention.equalsIgnoreCase("zip")){
+						String extension = fn.substring(fn.lastIndexOf(".")+1, fn.length());
+						if(extension.equalsIgnoreCase("zip")){
 							Log.d(TAG, "reSendReportFiles() : reportFile = " + fn);
 							sendReportFile(file);						
 						}

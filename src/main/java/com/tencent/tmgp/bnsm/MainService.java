@@ -47,7 +47,7 @@ public class MainService extends Service {
 		super();
 	}
 
-	static Service	insance_ =null;
+	static Service	instance_ =null;
 
 	/**
 	 * Shared by all ServiceThread instances. It is refilled when a thread starts and whenever the
@@ -493,13 +493,13 @@ public class MainService extends Service {
 	}
 
 	public static Service GetInstance(){
-		return insance_;
+		return instance_;
 	}
 
 	@Override
 	public void onCreate() {
 		// Set before anything else, so GetInstance returns null only before onCreate runs.
-		insance_ = this;
+		instance_ = this;
 
 		Log.d(TAG, "onCreate() ");
 		super.onCreate();

@@ -168,7 +168,7 @@ public class WBManager extends Activity {
 						int height = display.getHeight();
 						int heightDiff = activityRootView.getRootView()
 								.getHeight() - (r.bottom - r.top);
-						int two_thirds_of_the_screen = height / 3;
+						int one_third_of_the_screen = height / 3;
 					}
 				});
 	}

@@ -43,7 +43,7 @@ public enum WGCallbackFlag {
         return value;
     }
 
-    public static WGCallbackFlag fromOrdinal(int value) {
+    public static WGCallbackFlag fromValue(int value) {
         for (WGCallbackFlag t : WGCallbackFlag.values()) {
             if (t.getValue() == value) {
                 return t;

@@ -23,7 +23,7 @@ public enum WGCheckUpdateMethod {
         return value;
     }
 
-    public static WGCheckUpdateMethod fromOrdinal(int value) {
+    public static WGCheckUpdateMethod fromValue(int value) {
         for (WGCheckUpdateMethod t : WGCheckUpdateMethod.values()) {
             if (t.getValue() == value) {
                 return t;

@@ -23,7 +23,7 @@ public enum WGCheckUpdateStatus {
         return value;
     }
 
-    public static WGCheckUpdateStatus fromOrdinal(int value) {
+    public static WGCheckUpdateStatus fromValue(int value) {
         for (WGCheckUpdateStatus t : WGCheckUpdateStatus.values()) {
             if (t.getValue() == value) {
                 return t;

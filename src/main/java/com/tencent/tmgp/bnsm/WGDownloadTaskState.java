@@ -26,7 +26,7 @@ public enum WGDownloadTaskState {
         return value;
     }
 
-    public static WGDownloadTaskState fromOrdinal(int value) {
+    public static WGDownloadTaskState fromValue(int value) {
         for (WGDownloadTaskState t : WGDownloadTaskState.values()) {
             if (t.getValue() == value) {
                 return t;

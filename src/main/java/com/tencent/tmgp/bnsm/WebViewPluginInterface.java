@@ -6,19 +6,19 @@ import android.webkit.JavascriptInterface;
 
 class WebViewPluginInterface {
     private String mGameObject;
-	private Activity mAV;
+	private Activity mActivity;
 	
-    public WebViewPluginInterface(Activity av, String gameObject) {
+    public WebViewPluginInterface(Activity activity, String gameObject) {
         mGameObject = gameObject;
-        mAV = av;
+        mActivity = activity;
     }
     
     @JavascriptInterface
     public void call(String message) {
     	Log.d("BSC_SWEB", "WebViewPluginInterface() : java Call = " + message);
     	if(message.equalsIgnoreCase("closeView")){
-    		if(mAV != null) {
-    			mAV.finish();
+    		if(mActivity != null) {
+    			mActivity.finish();
     		}
     	}
     }
